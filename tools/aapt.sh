@@ -13,7 +13,7 @@ for aar in "$target"/aars/*/*.aar; do
     [ "$scope" = test ] && classes="$target/test-classes"
     mkdir -p "$classes"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$classes" -x 'META-INF/*'
     done
     if [ "$scope" = main ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
         # aapt 1 does not read the <id name="x"/> shorthand

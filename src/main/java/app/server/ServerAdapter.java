@@ -51,7 +51,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Re-attached on each bind, so the listener always uses this holder's current position.
         countryHolder.layout.setOnClickListener((view) -> selectCountry(countryHolder, view) );
 
-        String country = countries.get(holder.getAdapterPosition());
+        String country = countries.get(holder.getLayoutPosition());
         // These case strings must match ServerActivity's list exactly. An unknown name leaves the
         // icon as inflated.
         switch (country) {
@@ -76,10 +76,10 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             default:
                 break;
         }
-        countryHolder.countryText.setText(countries.get (holder.getAdapterPosition()));
+        countryHolder.countryText.setText(countries.get (holder.getLayoutPosition()));
         // Selected rows get the "1" drawables and all others the "0" drawables. selectCountry uses
         // the same pairing.
-        if(SelectedServer.getInstance().country == countries.get (holder.getAdapterPosition())) {
+        if(SelectedServer.getInstance().country == countries.get (holder.getLayoutPosition())) {
             countryHolder.layout.setBackgroundResource(R.drawable.node_bg1);
             countryHolder.selectView.setBackgroundResource(R.drawable.node_btn1);
         }
@@ -119,7 +119,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         for(int i=0;i<countries.size();i++) {
             // A failure on one row is swallowed, so the remaining rows still get repainted.
             try{
-               if (i == holder.getAdapterPosition()) {
+               if (i == holder.getLayoutPosition()) {
                    // Guards against rows whose view has not been created yet; the country is still
                    // recorded.
                    if(i<this.itemViews.size()) {
