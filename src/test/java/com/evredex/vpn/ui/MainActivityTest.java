@@ -188,11 +188,13 @@ public class MainActivityTest {
     public void engineBytesShowAsSpeed() throws Exception {
         try (ServerSocket server = new ServerSocket(36888, 1, InetAddress.getByName("127.0.0.1"))) {
             MainActivity main = main();
+            ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
             connect(main);
             try (Socket peer = server.accept()) {
                 peer.getOutputStream().write(new byte[5000]);
-                idleUntil(() -> !"0".equals(text(main, R.id.mDownloadSpeed)));
+                idleUntil(() -> !"0".equals(text(main, R.id.mDownloadSpeed)) && !"0".equals(text(report, R.id.downloadText)));
                 assertEquals("Kbps", text(main, R.id.mDownloadSpeed2));
+                assertEquals("Kbps", text(report, R.id.downloadText2));
             }
         }
     }
