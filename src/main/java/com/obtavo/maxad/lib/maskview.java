@@ -19,6 +19,10 @@ public class maskview extends Activity
      * Static, so it is shared by all instances and must be reset on each onCreate.
      */
     public static boolean delayPassed;
+    /**
+     * Counts the covers created, so that only the newest one's delay sets delayPassed.
+     */
+    private static int created;
 
     public void finishAfterDelay() {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -43,11 +47,13 @@ public class maskview extends Activity
 
             // Reset here because an earlier instance may have left the static flag true.
             maskview.delayPassed=false;
+            final int cover=++created;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        maskview.delayPassed=true;
+                        if(cover==created)
+                            maskview.delayPassed=true;
                     }
                     catch (Throwable e){
                     }
