@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
     }
 
     public long getConnectStartTime() {
-        SharedPreferences spref = getSharedPreferences("VVall_info_data", 0);
+        SharedPreferences spref = getSharedPreferences("VVall_info_data", MODE_PRIVATE);
         return spref.getLong("VConTime", 0l);
     }
 
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
      * time. getConnectStartTime reads the same file and key.
      */
     public void saveConnectStartTime(long c) {
-        SharedPreferences spref = getSharedPreferences("VVall_info_data", 0);
+        SharedPreferences spref = getSharedPreferences("VVall_info_data", MODE_PRIVATE);
         SharedPreferences.Editor editor = spref.edit();
         editor.putLong("VConTime", c);
         editor.commit();

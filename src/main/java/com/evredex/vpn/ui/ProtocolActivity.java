@@ -26,8 +26,8 @@ public class ProtocolActivity extends BaseActivity {
     }
     private void acceptProtocol(View view) {
         MainActivity.firstLaunch=true;
-        // Mode 0 is private. The "protocol" flag is saved only on accept, never on close.
-        this.getSharedPreferences(getString(R.string.app_name), 0).edit().putBoolean("protocol", true).apply();
+        // The "protocol" flag is saved only on accept, never on close.
+        this.getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit().putBoolean("protocol", true).apply();
         // MainActivity starts before the interstitial so the ad appears over it.
         startActivity(new Intent(this, MainActivity.class));
         AdManager.showInterstitial(this,"protocol");

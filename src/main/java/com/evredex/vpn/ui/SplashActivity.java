@@ -12,7 +12,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean accepted = getSharedPreferences(getString(R.string.app_name), 0).getBoolean("protocol", false);
+        boolean accepted = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).getBoolean("protocol", false);
         startActivity(new Intent(this, accepted ? ResumeActivity.class : ProtocolActivity.class));
         finish();
     }
