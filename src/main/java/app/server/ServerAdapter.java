@@ -108,10 +108,10 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public CountryViewHolder(View view) {
             super(view);
-            layout = (FrameLayout) view.findViewById(R.id.layout);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            countryText = (TextView) view.findViewById(R.id.country);
-            selectView = (ImageView) view.findViewById(R.id.select);
+            layout = view.findViewById(R.id.layout);
+            icon = view.findViewById(R.id.icon);
+            countryText = view.findViewById(R.id.country);
+            selectView = view.findViewById(R.id.select);
         }
     }
     private void selectCountry(CountryViewHolder holder, View view) {

@@ -3,7 +3,6 @@ package com.evredex.vpn.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -67,7 +66,7 @@ public class ReportActivity extends AppCompatActivity implements TrafficStatus.S
                 break;
             default : break;
         }
-        AdManager.showBanner("report",this, (FrameLayout) findViewById(R.id.report_adbg));
+        AdManager.showBanner("report",this, findViewById(R.id.report_adbg));
         EventLogger.event("v_rp");
     }
     private void openServers(View view) {

@@ -3,7 +3,6 @@ package com.evredex.vpn.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -51,7 +50,7 @@ public class ServerActivity extends AppCompatActivity {
         ((RecyclerView)findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         ((RecyclerView)findViewById(R.id.recyclerView)).setAdapter(adapter);
         ((RecyclerView)findViewById(R.id.recyclerView)).setItemViewCacheSize(100);
-        AdManager.showBanner("serv",this, (FrameLayout) findViewById(R.id.ser_adbg));
+        AdManager.showBanner("serv",this, findViewById(R.id.ser_adbg));
         EventLogger.event("v_sv");
     }
     public void goBackToMain() {
