@@ -15,7 +15,7 @@ public class ConfigParser {
     /**
      * Reads the config; blank lines and lines starting with # or ; are skipped.
      */
-    public void l(BufferedReader reader) throws IOException {
+    public void parseConfig(BufferedReader reader) throws IOException {
         for (String line; (line = reader.readLine()) != null; ) {
             line = line.trim();
             if (!line.isEmpty() && !line.startsWith("#") && !line.startsWith(";")) {
@@ -27,7 +27,7 @@ public class ConfigParser {
     /**
      * The first "remote HOST PORT" gives the server, "proto" the protocol.
      */
-    public VpnProfile d() throws IOException {
+    public VpnProfile convertProfile() throws IOException {
         VpnProfile profile = new VpnProfile();
         for (String[] d : directives) {
             if (d[0].equals("remote") && d.length > 1 && profile.mServerName == null) {

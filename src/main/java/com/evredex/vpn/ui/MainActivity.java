@@ -364,11 +364,11 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
     public final String pickServerHost() {
         // Math.random() is in [0, 1), so the index lies in 0 to length - 1. For example, with 3
         // hosts and 0.7 the index is (int) 2.1 = 2.
-        int id = (int)(serverHosts.length * Math.random());
-        String spk = serverHosts[id];
+        int index = (int)(serverHosts.length * Math.random());
+        String host = serverHosts[index];
         // The random pick is still made, but this flag overrides it with the single default host.
-        if(AppUtils.useDefaultHost) spk = defaultServerHost;
-        return spk;
+        if(AppUtils.useDefaultHost) host = defaultServerHost;
+        return host;
     }
 
     @Override
@@ -408,9 +408,9 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
             Broadcasts.registerListeners(this);
             if(!serviceBound) // try to start service
             {
-                Intent startLW = new Intent(this, OpenVPNService.class);
-                startLW.setAction("org.netlib.opsrc.START_SERVICE");
-                bindService(startLW, serviceConnection, Context.BIND_AUTO_CREATE);
+                Intent serviceIntent = new Intent(this, OpenVPNService.class);
+                serviceIntent.setAction("org.netlib.opsrc.START_SERVICE");
+                bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                 // Marked bound right after the call, so onPause will unbind exactly once.
                 serviceBound = true;
             }
@@ -560,10 +560,10 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
      * Written with commit, which blocks until stored, so the next timer tick reads the new start
      * time. getConnectStartTime reads the same file and key.
      */
-    public void saveConnectStartTime(long c) {
+    public void saveConnectStartTime(long startTime) {
         SharedPreferences spref = getSharedPreferences("VVall_info_data", MODE_PRIVATE);
         SharedPreferences.Editor editor = spref.edit();
-        editor.putLong("VConTime", c);
+        editor.putLong("VConTime", startTime);
         editor.commit();
     }
 
@@ -572,12 +572,12 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
         AppUtils.showAdBanner("main", this, fl);
     }
 
-    public void startVpn(String lastConfigStr) {
+    public void startVpn(String configTemplate) {
         final String hostip = pickServerHost();
         // The template must take two string arguments, host first and then the fixed "36888". A
         // template needing more arguments throws here, and the outer catch ends the start without
         // launching.
-        final String config = String.format(lastConfigStr, hostip, "36888");
+        final String config = String.format(configTemplate, hostip, "36888");
         try {
             ByteArrayInputStream is = null;
             try {
@@ -593,11 +593,11 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
 
             configParser = new ConfigParser();
             try {
-                configParser.l(br);
+                configParser.parseConfig(br);
             } catch (Exception e) {
             }
 
-            vpnProfile = configParser.d();
+            vpnProfile = configParser.convertProfile();
             // Set before the package list is filled. Both go into the profile saved below.
             vpnProfile.mAllowedAppsVpnAreDisallowed = true;
 

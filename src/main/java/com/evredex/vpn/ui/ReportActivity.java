@@ -78,7 +78,7 @@ public class ReportActivity extends AppCompatActivity implements TrafficStatus.S
      * May be called off the main thread, so views are updated inside runOnUiThread.
      */
     @Override
-    public void onSpeedUpdate(long down, long up, long down2, long up2) {
+    public void onSpeedUpdate(long down, long up, long totalDown, long totalUp) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
