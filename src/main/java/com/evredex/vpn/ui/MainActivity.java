@@ -12,9 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -153,12 +151,11 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
                 ((TextView)findViewById(R.id.mConnectStatus)).setText("Connected");
                 findViewById(R.id.mConnectButton).setBackgroundResource(R.drawable.z_on_kg);
                 findViewById(R.id.main_titleimg).setBackgroundResource(R.drawable.z_on_img);
-                if(reportPending == true) {
+                if(reportPending) {
                     reportPending = false;
 
                     //show report page 0.3S later
-                    Handler mainHandler = new Handler(Looper.getMainLooper());
-                    Runnable myRunnable = new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             SharedPreferences prefs = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
@@ -177,8 +174,7 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
                             AppUtils.logEvent(MainActivity.this, "reportsuc");
                             Tracker.track("main_sucvp");
                         }
-                    };
-                    mainHandler.postDelayed(myRunnable, 300);
+                    }, 300);
                 }
             }
             else if (level == ConnectionStatus.LEVEL_START || level == ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT 
@@ -208,7 +204,6 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
      */
     public static void setServerHosts(String[] hosts) {
         if(hosts.length > 0) {
-            serverHosts = null;
             serverHosts = hosts.clone();
         }
     }
@@ -297,12 +292,9 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
                 // 0, and the panel simply closes.
                 if(getRating(MainActivity.this) > 3) {
                     try {
-                        final String appPackageName = getPackageName();// getPackageName() from Context or Activity object
-                        Uri uri = Uri.parse("market://details?id=" + appPackageName);
+                        Uri uri = Uri.parse("market://details?id=" + getPackageName());
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                        if (!TextUtils.isEmpty("com.android.vending")) {
-                            goToMarket.setPackage("com.android.vending");
-                        }
+                        goToMarket.setPackage("com.android.vending");
                         startActivity(goToMarket);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -527,8 +519,7 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
     public void updateCountryFlag() {
         // The country must not be null, because a String switch throws on null. A name not listed
         // leaves the previous flag and code on screen.
-        final String c = SelectedServer.getInstance().country;
-        switch (c) {
+        switch (SelectedServer.getInstance().country) {
             case "Norway":
                 findViewById(R.id.icon).setBackgroundResource(R.drawable.no);
                 ((TextView)findViewById(R.id.country)).setText("NO");
@@ -568,8 +559,7 @@ public class MainActivity extends AppCompatActivity implements Broadcasts.SpeedL
     }
 
     public final void showAd() {
-        FrameLayout fl = findViewById(R.id.main_adbg);
-        AppUtils.showAdBanner("main", this, fl);
+        AppUtils.showAdBanner("main", this, findViewById(R.id.main_adbg));
     }
 
     public void startVpn(String configTemplate) {
